@@ -1,0 +1,11 @@
+package mx.com.tortazo.dialer;
+
+public class ConfigItem {
+  String name;
+  String id;
+
+  @Override
+  public String toString() {
+    return name;
+  }
+}
