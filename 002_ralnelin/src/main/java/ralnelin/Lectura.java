@@ -31,6 +31,7 @@ public class Lectura {
           // This is a parser-specific feature. If the parser rejects it, setFeature throws, the
           // Throwable catch handles it, and the list comes back empty.
           docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+          docBuilderFactory.setXIncludeAware(false);
           docBuilderFactory.setExpandEntityReferences(false);
           DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
           Document doc = docBuilder.parse(file);
