@@ -1,7 +1,6 @@
 package mx.com.tortazo.connection;
 
 import java.io.Reader;
-import java.sql.SQLException;
 
 import mx.com.tortazo.dialer.Main;
 
@@ -32,7 +31,7 @@ public class DataConnection {
     try {
       System.out.println("Trying to open session");
       session.getConnection().setAutoCommit(true);
-    } catch (SQLException e) {
+    } catch (Exception e) {
       System.out.println("Sql error" + e.getMessage());
       e.printStackTrace();
     }

@@ -80,6 +80,7 @@ public class Login extends JDialog {
 					new UserLoginManager(session).update(user.getId());
 				}
 				Main.setUser(user);
+				Main.setDevice(device1.getExtension());
 				new UserLoginManager(session).insert(user.getId());
 
 				getJInfoLabel().setText("");

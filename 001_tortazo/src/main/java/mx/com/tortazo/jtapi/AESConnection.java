@@ -929,6 +929,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 								crossover = false;
 								Main.getAgent().setStatusText("En Modo Manual");
 								status = 0;
+								Main.getAgent().setManual();
 								JOptionPane.showMessageDialog(new Main(), "No hay clientes disponibles en la cola de llamadas");
 								return;
 							}
