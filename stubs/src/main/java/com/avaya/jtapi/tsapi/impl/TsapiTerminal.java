@@ -28,12 +28,13 @@ public class TsapiTerminal implements LucentTerminal, AgentTerminal {
         return name;
     }
 
+    /** A listener or observer added again is kept once. */
     public void addCallListener(CallListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     public void addCallObserver(CallObserver observer) {
-        observers.add(observer);
+        if (!observers.contains(observer)) observers.add(observer);
     }
 
     public TerminalConnection[] getTerminalConnections() {
