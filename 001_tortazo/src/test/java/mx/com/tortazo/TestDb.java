@@ -28,6 +28,11 @@ public class TestDb {
 		}
 	}
 
+	/** The first column of the first row, as a number. */
+	public static long number(String sql, Object... params) throws Exception {
+		return ((Number) value(sql, params)).longValue();
+	}
+
 	public static String userId(String username, int location, String... roles) throws Exception {
 		exec("INSERT INTO users (id, username, password, rogaid, name, email, location) VALUES (UUID(), ?, SHA1(CONCAT(?, 'secreto')), ?, ?, ?, ?)",
 				username, username, username.replaceAll("\\D", ""), "Nombre " + username, username + "@cte.mx", location);
