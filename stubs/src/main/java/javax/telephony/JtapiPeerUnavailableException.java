@@ -6,8 +6,4 @@ package javax.telephony;
 
 public class JtapiPeerUnavailableException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public JtapiPeerUnavailableException(String message) {
-        super(message);
-    }
 }
