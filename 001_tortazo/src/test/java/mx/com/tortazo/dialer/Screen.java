@@ -59,6 +59,8 @@ public class Screen {
 								first = String.valueOf(pane.getMessage());
 								left = i + 20;
 							}
+							// after the box has shown: showing resets the value it holds
+							Thread.sleep(300);
 							SwingUtilities.invokeLater(() -> pane.setValue(option));
 						}
 					}
