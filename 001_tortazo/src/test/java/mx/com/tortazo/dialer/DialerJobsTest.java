@@ -312,7 +312,7 @@ public class DialerJobsTest {
 		exec("INSERT INTO configs (id, name, connstring, username, password) VALUES (UUID(), ?, 'AVAYA#SWITCH1#CSTA#AESHOST', '', '')", "Sin login " + ext);
 		registerThisPc(ext, "Sin login " + ext);
 		Future<String> message = answer(JOptionPane.OK_OPTION);
-		login(ext, false);
+		loginOnThisPc(ext);
 		assertEquals("No hay conexión con el AES", message.get(5, TimeUnit.SECONDS));
 		assertEquals(-1, number("SELECT status FROM devices WHERE extension = ?", ext));
 		assertNotNull(value("SELECT id FROM alerts WHERE summary LIKE '%not found%'"));
@@ -423,10 +423,11 @@ public class DialerJobsTest {
 
 	private void login(int extension) throws Exception {
 		registerThisPc(extension, "Chihuahua");
-		login(extension, true);
+		loginOnThisPc(extension);
 	}
 
-	private void login(int extension, boolean fresh) throws Exception {
+	/** Logs the agent in on this PC's registered device, with a fresh AES connection. */
+	private void loginOnThisPc(int extension) throws Exception {
 		Main.setAes(new AESConnection());
 		Main.getAgent().getButtonManual().doClick();
 		Login login = Main.getLogin();

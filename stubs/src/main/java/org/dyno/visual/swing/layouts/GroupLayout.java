@@ -39,8 +39,7 @@ public class GroupLayout implements LayoutManager2 {
 			if (c != null) {
 				Dimension pref = comp.getPreferredSize();
 				comp.setBounds(in.left + c.horizontal.offset, in.top + c.vertical.offset,
-						c.horizontal.size < 0 ? pref.width : c.horizontal.size,
-						c.vertical.size < 0 ? pref.height : c.vertical.size);
+						c.horizontal.size(pref.width), c.vertical.size(pref.height));
 			}
 		}
 	}
@@ -52,8 +51,8 @@ public class GroupLayout implements LayoutManager2 {
 			Constraints c = constraints.get(comp);
 			if (c != null) {
 				Dimension pref = comp.getPreferredSize();
-				width = Math.max(width, c.horizontal.offset + (c.horizontal.size < 0 ? pref.width : c.horizontal.size));
-				height = Math.max(height, c.vertical.offset + (c.vertical.size < 0 ? pref.height : c.vertical.size));
+				width = Math.max(width, c.horizontal.offset + c.horizontal.size(pref.width));
+				height = Math.max(height, c.vertical.offset + c.vertical.size(pref.height));
 			}
 		}
 		return new Dimension(width + in.left + in.right, height + in.top + in.bottom);

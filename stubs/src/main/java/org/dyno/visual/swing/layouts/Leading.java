@@ -20,4 +20,9 @@ public class Leading {
 		this.offset = offset;
 		this.size = size;
 	}
+
+	/** The size given here, else the preferred one. */
+	int size(int preferred) {
+		return size < 0 ? preferred : size;
+	}
 }
