@@ -100,6 +100,6 @@ CREATE TABLE alerts (
   expired TINYINT(1) NOT NULL DEFAULT 0
 );
 
-INSERT INTO misc (name, value) VALUES ('security_code', '2222'), ('reasonable_time', '30');
+INSERT INTO misc (name, value) VALUES ('security_code', '2222'), ('reasonable_time', '30'), ('admin_password', 'cteconfig');
 -- Configuración regional para el conmutador simulado de stubs/
 INSERT INTO configs (id, name, connstring, username, password) VALUES (UUID(), 'Chihuahua', 'AVAYA#SWITCH1#CSTA#AESHOST', 'cte', 'cte');

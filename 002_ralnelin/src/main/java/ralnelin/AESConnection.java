@@ -98,8 +98,11 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
             // The observer must be registered before wait(), or the in-service event could arrive
             // with nobody to call notify().
             provider.addObserver(this);
-            // Wait until the provider reports it is in service
+            // Wait until the provider reports it is in service, or shuts down
             wait();
+            if (provider == null) {
+                throw new Exception("El proveedor se apago antes de entrar en servicio");
+            }
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw, true);
@@ -171,9 +174,17 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
     }
 
     public void handleProviderShutdown() {
-        // Clears only the reference. A later login() obtains a new provider from the same peer.
+        // Shuts the provider down and clears the reference, waking a login() still waiting for
+        // service. A later login() obtains a new provider from the same peer.
+        Provider shut = provider;
         provider = null;
         logger.info(getDevice() + " " + "Desconectando el Proveedor");
+        if (shut != null) {
+            shut.shutdown();
+        }
+        synchronized (this) {
+            notify();
+        }
 
     }
 

@@ -1,6 +1,8 @@
 package ralnelin;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.logging.Level;
@@ -32,19 +34,21 @@ public class EntradaRed {
 		return BufRead;
 	}//fin metodo abrirEntradaRed()
 	
-	//Recibir Datos del Servidor, lee caracter a caracter hasta el delimitador '%'
-	public static String LeerEntradaRed(BufferedReader EntradaRed1){
+	//Recibir Datos del Servidor, lee caracter a caracter hasta el delimitador '%'; el fin del flujo
+	//o un error de lectura se lanza para que quien lee deje de hacerlo
+	public static String LeerEntradaRed(BufferedReader EntradaRed1) throws IOException{
 		String mensaje="";
 		try{
 			char dato[] = new char[1];
 			do{
 				mensaje = mensaje+dato[0];
-				EntradaRed1.read(dato, 0, 1);
+				if(EntradaRed1.read(dato, 0, 1) < 0) throw new EOFException("El servidor cerr\u00f3 la conexi\u00f3n");
 			}while(dato[0] != '%');
 			mensaje = mensaje.trim();
 			System.out.println(mensaje);
 		}catch(Exception ex){
 			logger.info("Error al Leer Dato: "+ex.getMessage());
+			throw ex;
 		}
 		return mensaje;
 	}//fin metodo LeerEntradaRed()

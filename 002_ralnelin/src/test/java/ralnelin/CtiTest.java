@@ -69,6 +69,21 @@ public class CtiTest {
 	}
 
 	@Test
+	public void endsWhenTheServerGoesAway() throws Exception {
+		for (boolean reset : new boolean[] { false, true }) {
+			File dir = Files.createTempDirectory("cti").toFile();
+			try (ServerSocket server = new ServerSocket(9998)) {
+				Process client = start(dir);
+				Socket s = server.accept();
+				assertEquals("Connected@10704", EntradaRed.LeerEntradaRed(EntradaRed.AbrirEntradaRed(s)));
+				if (reset) s.setSoLinger(true, 0);
+				s.close();
+				assertTrue(client.waitFor(10, TimeUnit.SECONDS));
+			}
+		}
+	}
+
+	@Test
 	public void settingsStopAtTheFirstMissingValue() throws Exception {
 		File file = new File("CTIConfiguracion.xml");
 		String shipped = Files.readString(file.toPath());
@@ -85,7 +100,7 @@ public class CtiTest {
 	}
 
 	@Test
-	public void messagesAreReadUpToThePercentSign() {
+	public void messagesAreReadUpToThePercentSign() throws Exception {
 		BufferedReader in = new BufferedReader(new StringReader("Exit%\nHola mundo%"));
 		assertEquals("Exit", EntradaRed.LeerEntradaRed(in));
 		assertEquals("Hola mundo", EntradaRed.LeerEntradaRed(in));

@@ -14,4 +14,6 @@ public interface Provider {
     Terminal getTerminal(String name) throws InvalidArgumentException;
 
     Call createCall();
+
+    void shutdown();
 }

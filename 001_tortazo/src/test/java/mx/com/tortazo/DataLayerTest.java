@@ -145,6 +145,7 @@ public class DataLayerTest {
 		Device d = new Device();
 		d.setExtension(ext);
 		d.setLocation("Caja " + ext);
+		d.setMacaddr("00-11-22-33-" + ext);
 		Config c = new Config();
 		c.setId((String) value("SELECT id FROM configs WHERE name = 'Chihuahua'"));
 		d.setConfig(c);
@@ -153,7 +154,8 @@ public class DataLayerTest {
 		Device got = dm.getByExtension(ext);
 		assertEquals(id, got.getId());
 		assertEquals("Chihuahua", got.getConfig().getName());
-		assertEquals(d.getMacaddr(), value("SELECT macaddr FROM devices WHERE id = ?", id));
+		assertEquals("00-11-22-33-" + ext, value("SELECT macaddr FROM devices WHERE id = ?", id));
+		assertEquals(ext, dm.get(id).getExtension());
 		assertTrue(dm.getAll().stream().anyMatch(x -> x.getId().equals(id)));
 		dm.monitor(ext);
 		assertEquals(1, dm.getByExtension(ext).getStatus());

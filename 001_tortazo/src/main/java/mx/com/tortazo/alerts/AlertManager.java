@@ -16,10 +16,12 @@ import org.apache.ibatis.session.SqlSession;
 public class AlertManager
 {
     /**
-     * Borrowed from the caller or opened here. No method of this class closes it, so the caller
-     * that opened the session must close it.
+     * Borrowed from the caller or opened here. Only close() closes it, and only when opened here,
+     * so the caller that opened a borrowed session must close it.
      */
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -32,7 +34,7 @@ public class AlertManager
         // Passing a live session lets several managers share one session and its commits. Passing
         // null opens a fresh session from DataConnection.
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     /**
@@ -163,5 +165,14 @@ public class AlertManager
         };
 
         return run;
+    }
+
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
     }
 }

@@ -10,12 +10,15 @@ import mx.com.tortazo.dialer.Main;
 import org.apache.ibatis.session.SqlSession;
 
 /**
- * Reads and marks bills through BillMapper on a borrowed or newly opened session that this class
- * never closes. skipBillClassification and makeCall also open sessions of their own.
+ * Reads and marks bills through BillMapper on a borrowed session, which this class never closes,
+ * or one opened here, which close() closes. skipBillClassification and makeCall also open
+ * sessions of their own.
  */
 public class BillManager
 {
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -26,7 +29,7 @@ public class BillManager
     public BillManager(SqlSession session)
     {
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     public Bill getById(final int id) throws SQLException
@@ -289,4 +292,12 @@ public class BillManager
         return "";
     }
 
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
+    }
 }

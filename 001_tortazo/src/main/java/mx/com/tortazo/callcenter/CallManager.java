@@ -10,12 +10,14 @@ import mx.com.tortazo.utils.Utils;
 import org.apache.ibatis.session.SqlSession;
 
 /**
- * Call records on a borrowed or newly opened session that this class never closes. Some writes
- * commit at once and others leave the commit to the caller.
+ * Call records on a borrowed session, which this class never closes, or one opened here, which
+ * close() closes. Some writes commit at once and others leave the commit to the caller.
  */
 public class CallManager
 {
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -26,7 +28,7 @@ public class CallManager
     public CallManager(SqlSession session)
     {
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     /**
@@ -302,4 +304,12 @@ public class CallManager
         return true;
     }
 
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
+    }
 }

@@ -15,10 +15,12 @@ import org.apache.ibatis.session.SqlSession;
 public class ConfigManager
 {
     /**
-     * Borrowed from the caller or opened here. ConfigManager never closes it, so whoever opened
-     * the session must close it.
+     * Borrowed from the caller or opened here. ConfigManager closes only one it opened, in close(),
+     * so whoever opened a borrowed session must close it.
      */
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -31,7 +33,7 @@ public class ConfigManager
         // A null argument opens a new session from DataConnection. A non-null one is reused, so
         // the caller keeps ownership of it.
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     /**
@@ -108,5 +110,14 @@ public class ConfigManager
         ConfigMapper cMapper = this.session.getMapper(ConfigMapper.class);
         cMapper.delete(id);
         this.session.commit();
+    }
+
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
     }
 }

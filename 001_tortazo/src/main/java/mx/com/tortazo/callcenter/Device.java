@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 import mx.com.tortazo.connection.DataConnection;
-import mx.com.tortazo.utils.Utils;
 
 import org.apache.ibatis.session.SqlSession;
 
@@ -100,7 +99,7 @@ public class Device implements Serializable
     }
 
 	public String getMacaddr() {
-		return Utils.getMacAddress();
+		return macaddr;
 	}
 
 	public void setMacaddr(String macaddr) {

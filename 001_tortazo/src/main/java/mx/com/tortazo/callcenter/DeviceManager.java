@@ -15,10 +15,12 @@ import org.apache.ibatis.session.SqlSession;
 public class DeviceManager
 {
     /**
-     * Borrowed from the caller or opened here. DeviceManager never closes it, so whoever opened
-     * the session must close it.
+     * Borrowed from the caller or opened here. DeviceManager closes only one it opened, in close(),
+     * so whoever opened a borrowed session must close it.
      */
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -29,7 +31,7 @@ public class DeviceManager
     public DeviceManager(SqlSession session)
     {
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     /**
@@ -59,9 +61,9 @@ public class DeviceManager
      * @throws SQLException Otras excepciones por errores varios.
      * @return Dispositivo con los datos almacenados en la Base de Datos.
      */
-    public Device get(int id) throws SQLException
+    public Device get(String id) throws SQLException
     {
-        // Looks devices up by an int id, while delete takes a String id.
+        // The id is the UUID string that insert generates, as delete takes it.
         DeviceMapper dMapper = this.session.getMapper(DeviceMapper.class);
         return dMapper.getById(id);
     }
@@ -183,4 +185,12 @@ public class DeviceManager
 		return dev;
 	}
 
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
+    }
 }

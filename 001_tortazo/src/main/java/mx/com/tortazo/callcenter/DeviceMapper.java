@@ -21,7 +21,7 @@ public interface DeviceMapper
      * @param id Identificador del dispositivo a obtener.
      * @return Device, El dispositivo obtenido.
      */
-    public Device getById(int id);
+    public Device getById(String id);
 
     /**
      * Obtiene todos los dispositivos existentes.

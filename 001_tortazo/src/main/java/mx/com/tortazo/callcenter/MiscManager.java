@@ -13,10 +13,12 @@ import org.apache.ibatis.session.SqlSession;
 public class MiscManager
 {
     /**
-     * Borrowed from the caller or opened here. MiscManager never closes it, so whoever opened the
-     * session must close it.
+     * Borrowed from the caller or opened here. MiscManager closes only one it opened, in close(),
+     * so whoever opened a borrowed session must close it.
      */
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -27,7 +29,7 @@ public class MiscManager
     public MiscManager(SqlSession session)
     {
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     /**
@@ -57,5 +59,14 @@ public class MiscManager
         // The commit follows immediately.
         mMapper.update(misc);
         this.session.commit();
+    }
+
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
     }
 }

@@ -13,6 +13,8 @@ import org.apache.ibatis.session.SqlSession;
 public class StoredProcedureManager
 {
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -25,7 +27,7 @@ public class StoredProcedureManager
         // Unlike the other managers, the fallback session comes from MSSQLDataConnection, not
         // DataConnection. BillManager.makeCall always passes a session it opened and will close.
         if (session != null) this.session = session;
-        else this.session = MSSQLDataConnection.openSession();
+        else this.session = this.opened = MSSQLDataConnection.openSession();
     }
 
     /**
@@ -36,5 +38,14 @@ public class StoredProcedureManager
         StoredProcedureMapper msMapper = this.session.getMapper(StoredProcedureMapper.class);
         // The stored procedure's result is returned as is. Only BillManager gives it meaning.
         return msMapper.isActive(bill);
+    }
+
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
     }
 }

@@ -9,10 +9,12 @@ import org.apache.ibatis.session.SqlSession;
 public class UserLoginManager
 {
     /**
-     * Borrowed from the caller or opened here. UserLoginManager never closes it, so whoever opened
-     * the session must close it.
+     * Borrowed from the caller or opened here. UserLoginManager closes only one it opened, in close(),
+     * so whoever opened a borrowed session must close it.
      */
     private SqlSession session;
+    /** The session opened here for a null argument, closed by close(). */
+    private SqlSession opened;
 
     /**
      * Constructor que inicializa la sesión para la conexión de Base de Datos. Según sea el caso recibe una sesión ya
@@ -25,7 +27,7 @@ public class UserLoginManager
         // A null argument opens a new session from DataConnection. Otherwise the caller's session
         // is shared and stays owned by the caller.
         if (session != null) this.session = session;
-        else this.session = DataConnection.openSession();
+        else this.session = this.opened = DataConnection.openSession();
     }
 
     /**
@@ -71,5 +73,14 @@ public class UserLoginManager
         // Records the end of the session and commits immediately.
         ulMapper.update(id);
         this.session.commit();
+    }
+
+    /**
+     * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+     * aquí: la cierra quien la abrió.
+     */
+    public void close()
+    {
+        if (this.opened != null) this.opened.close();
     }
 }

@@ -125,7 +125,7 @@ public class AgentDialog extends javax.swing.JDialog {
 								pw.flush();
 								pw.close();
 							} catch (Exception e) {
-								ex.printStackTrace();
+								e.printStackTrace();
 							}
 							System.out.println(Utils.stackTraceString(ex));
 						}

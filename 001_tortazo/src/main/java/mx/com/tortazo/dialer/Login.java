@@ -94,6 +94,7 @@ public class Login extends JDialog {
 		} catch (Exception e) {
 			System.out.println(Utils.stackTraceString(e));
 			getJInfoLabel().setText("No hay conexi\u00f3n con el servidor");
+			setVisible(true);
 		} finally {
 
 			session.close();
@@ -104,7 +105,7 @@ public class Login extends JDialog {
 	// Diseño del login
 	private void initComponents() {
 		try {
-			javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			javax.swing.UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (InstantiationException ex) {} catch (ClassNotFoundException ex) {} catch (javax.swing.UnsupportedLookAndFeelException ex) {} catch (IllegalAccessException ex) {} 
 		if (Main.isDebugging()) {
 			setTitle("CTE Desktop Agent DEBUG "+version);
@@ -132,7 +133,7 @@ public class Login extends JDialog {
 
 	private static void installLooknFeel() {
 		try {
-			javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			javax.swing.UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (InstantiationException ex) {} catch (ClassNotFoundException ex) {} catch (javax.swing.UnsupportedLookAndFeelException ex) {} catch (IllegalAccessException ex) {} 
 	}
 

@@ -21,6 +21,7 @@ import mx.com.tortazo.connection.DataConnection;
 import mx.com.tortazo.jtapi.AESConnection;
 import mx.com.tortazo.security.User;
 import mx.com.tortazo.security.UserManager;
+import mx.com.tortazo.utils.Utils;
 
 import org.apache.ibatis.session.SqlSession;
 import org.apache.log4j.BasicConfigurator;
@@ -40,7 +41,7 @@ public class Main extends JFrame {
 	
 	private static final long serialVersionUID = -8996389451207353133L;
 	
-	public static String macaddr;
+	public static String macaddr = Utils.getMacAddress();
 	private static int device;
 	
 	private static boolean debug = false;

@@ -29,6 +29,7 @@ import javax.swing.UnsupportedLookAndFeelException;
 import mx.com.tortazo.callcenter.Config;
 import mx.com.tortazo.callcenter.Device;
 import mx.com.tortazo.callcenter.DeviceManager;
+import mx.com.tortazo.callcenter.MiscManager;
 import mx.com.tortazo.connection.DataConnection;
 
 import org.apache.ibatis.session.SqlSession;
@@ -199,13 +200,13 @@ public class RegisterExtension extends JDialog {
 	/**
 	 * Registers this PC's MAC address under the typed extension, the chosen configuration and the
 	 * description. On success it clears the fields, hides this dialog and shows the login window.
-	 * An empty password returns silently with no message.
+	 * An empty password or description returns silently with no message.
 	 */
 	public void doRegister(){
 		
 		if( getJTextFieldExt().getText() == null ||
 			getJPasswordField().getPassword().length < 1 ||
-			getJTextFieldDescription().getText() == null)
+			getJTextFieldDescription().getText().trim().isEmpty())
 				return;
 		
 		// Stays 0 when the text is empty or not an integer, so such input falls through to the
@@ -228,7 +229,7 @@ public class RegisterExtension extends JDialog {
 			device.setConfig(conf); 
 			// The description is trimmed before it is stored as the device location.
 			device.setLocation(getJTextFieldDescription().getText().trim());
-			if(pass.equals("cteconfig")) {
+			if(pass.equals(getAdminPassword())) {
 				SqlSession session = DataConnection.openSession();
 				try {
 					// Status is set before the insert, so the update fallback below also writes
@@ -263,6 +264,22 @@ public class RegisterExtension extends JDialog {
 			}
 		} else {
 			JOptionPane.showMessageDialog(getContentPane(), "Por favor ingrese números validos", "Extension Invalida", JOptionPane.INFORMATION_MESSAGE);
+		}
+	}
+
+	/**
+	 * The admin password that registering asks for, the misc value 'admin_password'; null when it
+	 * can't be read, which no typed password equals.
+	 */
+	private String getAdminPassword() {
+		SqlSession session = DataConnection.openSession();
+		try {
+			return new MiscManager(session).load("admin_password").getValue();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			session.close();
 		}
 	}
 

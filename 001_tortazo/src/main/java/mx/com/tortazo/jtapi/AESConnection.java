@@ -79,7 +79,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 	 * 1 means automatic dialing; scheduleCall acts only in that state and sets 0 when the queue is
 	 * empty.
 	 */
-	int 				status = 0;
+	volatile int 		status = 0;
 
 
 
@@ -165,7 +165,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 			System.out.println("login(" + d.getExtension() + ") caught " + e);
 			System.out.println("Message: " + e.getMessage());
 
-			if(e.getMessage().contains("not found") || e.getMessage().contains("device is not a terminal"))
+			if(e.getMessage() != null && (e.getMessage().contains("not found") || e.getMessage().contains("device is not a terminal")))
 			{
 				Alert alert = new Alert();
 				alert.setPriority(0);
@@ -321,6 +321,9 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 						}
 						// END MRY
 					}
+					
+					// A call dialed without a bill carries none, not the last one dialed with a bill.
+					factura = null;
 					
 					if(factura != null) {
 						System.out.println("Making call from " + device + " to " + digits + " ("+factura.getFactura()+")...");
@@ -639,6 +642,10 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 	{
 		System.out.println("Conn Dropped!");
 		isCalling = false;
+		// The bill ends with its call: this drop still sees it, and calls that follow, such as one
+		// dialed by hand, no longer do until makeCall sets another.
+		Bill factura = this.factura;
+		this.factura = null;
 		
 		User u = Main.getUser();
 		if(u != null) {
@@ -705,8 +712,8 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 					}
 					
 					try {
-						// The bill is replaced before the insert, so later events on this device
-						// no longer see the skipped bill.
+						// The bill is replaced before the insert; the field was already cleared
+						// above, so later events on this device no longer see the skipped bill.
 						factura = new Bill();
 						if(this.c2d == false && this.getStatus() != 1)
 						{
@@ -717,7 +724,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 						System.out.println("Insert via ConnDropp!");
 						
 					} catch(Exception e) {
-						
+						System.out.println(Utils.stackTraceString(e));
 					}
 				}
 				else // La llamada no es fail o ya debe de existir
@@ -743,12 +750,12 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 								this.scheduleCall(false);
 							}
 							
-							if(c1.getEndtime() == null) {
+							// Without an end or pickup time the duration stays as stored.
+							if(c1.getEndtime() != null && c1.getPickuptime() != null) {
+								Long time = c1.getEndtime().getTime() - c1.getPickuptime().getTime();
+								// Whole seconds between pickup and end, e.g. 95400 ms gives 95.
+								c1.setDuration((int) (time / 1000));
 							}
-
-							Long time = c1.getEndtime().getTime() - c1.getPickuptime().getTime();
-							// Whole seconds between pickup and end, e.g. 95400 ms gives 95.
-							c1.setDuration((int) (time / 1000));
 							cm.updateDuration(c1);
 							cm.updateEnded(UCID);	
 						}
@@ -895,11 +902,13 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 							System.out.println("Insert via answered!");
 						}
 					} catch (Exception e) {
-
+						System.out.println(Utils.stackTraceString(e));
 					}
 				}
 			} catch (Exception e) {
 				System.out.println(Utils.stackTraceString(e));
+			} finally {
+				session.close();
 			}
 		}
 	}

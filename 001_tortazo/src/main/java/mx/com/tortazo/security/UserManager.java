@@ -11,15 +11,18 @@ import org.apache.ibatis.session.SqlSession;
 
 public class UserManager {
 	private SqlSession session;
+	/** The session opened here for a null argument, closed by close(). */
+	private SqlSession opened;
 	
 	/**
-	 * With a null session this opens its own. This class never closes the session, in either case.
+	 * With a null session this opens its own, which close() closes. A borrowed session is never
+	 * closed here.
 	 */
 	public UserManager(SqlSession session) {
 		if(session != null){
 			this.session = session;
 		} else {
-			this.session = DataConnection.openSession();
+			this.session = this.opened = DataConnection.openSession();
 		}
 	}
 	
@@ -139,5 +142,13 @@ public class UserManager {
 	public String getAuthentication(String username) {
 		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
 		return uMapper.getAuthentication(username);
+	}
+
+	/**
+	 * Cierra la sesión que abrió el constructor al recibir nulo. Una sesión recibida no se cierra
+	 * aquí: la cierra quien la abrió.
+	 */
+	public void close() {
+		if (this.opened != null) this.opened.close();
 	}
 }

@@ -130,6 +130,17 @@ public class DialerJobsTest {
 		assertEquals(1, number("SELECT COUNT(*) FROM devices WHERE extension = ?", ext));
 		assertEquals("Caja 2", value("SELECT location FROM devices WHERE extension = ?", ext));
 
+		exec("UPDATE misc SET value = 'nueva' WHERE name = 'admin_password'");
+		try {
+			assertEquals("Contraseña invalida", registerAnswer(register, "" + ext, "cteconfig"));
+			fill(register, "" + ext, "Caja 4", "nueva");
+			register.doRegister();
+			assertEquals("Caja 4", value("SELECT location FROM devices WHERE extension = ?", ext));
+		} finally {
+			exec("UPDATE misc SET value = 'cteconfig' WHERE name = 'admin_password'");
+		}
+		Main.getLogin().setVisible(false);
+
 		assertEquals("Por favor ingrese números validos", registerAnswer(register, "abc", "cteconfig"));
 		assertEquals("Contraseña invalida", registerAnswer(register, "" + ext, "otra"));
 		fill(register, "" + (ext + 1), "Caja 3", "");
@@ -156,6 +167,12 @@ public class DialerJobsTest {
 		assertEquals(1, number("SELECT status FROM devices WHERE extension = ?", ext));
 		assertEquals(agent, Main.getUser().getId());
 		assertTrue(Main.getAgent().isShowing());
+
+		exec("UPDATE devices SET config_id = 'ninguna' WHERE extension = ?", ext);
+		loginOnThisPc(ext);
+		assertEquals("No hay conexión con el servidor", login.getJInfoLabel().getText());
+		assertTrue(login.isShowing());
+		login.setVisible(false);
 	}
 
 	@Test
@@ -222,7 +239,14 @@ public class DialerJobsTest {
 		assertTrue(number("SELECT duration FROM calls WHERE device = ?", ext) >= 1);
 		assertEquals(1, number("SELECT status FROM users WHERE id = ?", agent));
 
-		TsapiProvider.type("dial " + ext + " 61401" + ext);
+		TsapiProvider.type("dial " + ext + " 6149998888");
+		TsapiProvider.type("hangup");
+		assertEquals(1, number("SELECT COUNT(*) FROM calls WHERE device = ? AND phone = '6149998888'", ext));
+
+		mx.com.tortazo.callcenter.Bill bill = new mx.com.tortazo.callcenter.Bill();
+		bill.setFactura(ext);
+		bill.setTelefono("61401" + ext);
+		Main.getAes().makeCall("61401" + ext, bill);
 		TsapiProvider.type("unreachable");
 		assertEquals(-1, number("SELECT status FROM calls WHERE device = ? AND phone = ?", ext, "61401" + ext));
 		assertEquals(1, number("SELECT skipped + 0 FROM bills WHERE rogaid = ?", rogaid));
@@ -374,10 +398,19 @@ public class DialerJobsTest {
 		Main.getAes().setStatus(1);
 		Main.getAes().makeCall("6143330001", bill);
 		Main.getAes().setStatus(0);
+		int connections = Screen.activeConnections();
 		TsapiProvider.type("answer");
+		assertEquals(connections, Screen.activeConnections());
 		Thread.sleep(2100);
 		TsapiProvider.type("hangup");
 		assertTrue(number("SELECT duration FROM calls WHERE device = ? AND phone = '6143330001'", ext) >= 1);
+
+		Main.getAes().setStatus(1);
+		Main.getAes().makeCall("6143330002", bill);
+		Main.getAes().setStatus(0);
+		exec("UPDATE calls SET status = 1 WHERE device = ? AND phone = '6143330002'", ext);
+		TsapiProvider.type("hangup");
+		assertEquals(2, number("SELECT status FROM calls WHERE device = ? AND phone = '6143330002'", ext));
 	}
 
 	private String dialedAt(String site, String digits) throws Exception {
@@ -411,6 +444,7 @@ public class DialerJobsTest {
 		try {
 			Device d = new Device();
 			d.setExtension(extension);
+			d.setMacaddr(Utils.getMacAddress());
 			Config c = new Config();
 			c.setId(configId(config));
 			d.setConfig(c);

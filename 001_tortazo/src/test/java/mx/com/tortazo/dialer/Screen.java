@@ -107,9 +107,18 @@ public class Screen {
 
 	/** The database unreachable, or reachable again. */
 	public static void database(boolean up) {
+		pool().setUrl(up ? "jdbc:mariadb://localhost:3306/callcenter" : "jdbc:mariadb://localhost:1/callcenter");
+	}
+
+	/** Connections of the pool that are handed out and not yet back. */
+	public static int activeConnections() {
+		return pool().getPoolState().getActiveConnectionCount();
+	}
+
+	private static PooledDataSource pool() {
 		SqlSession s = DataConnection.openSession();
 		PooledDataSource pool = (PooledDataSource) s.getConfiguration().getEnvironment().getDataSource();
 		s.close();
-		pool.setUrl(up ? "jdbc:mariadb://localhost:3306/callcenter" : "jdbc:mariadb://localhost:1/callcenter");
+		return pool;
 	}
 }

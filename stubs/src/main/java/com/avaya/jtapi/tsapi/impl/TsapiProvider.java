@@ -108,8 +108,8 @@ public class TsapiProvider implements Provider {
         }
     }
 
-    private void shutdown() {
-        providers.remove(this);
+    public void shutdown() {
+        if (!providers.remove(this)) return;
         for (ProviderListener l : new ArrayList<ProviderListener>(listeners)) l.providerShutdown(new TsapiEvent(114, 0, null, null));
         for (ProviderObserver o : new ArrayList<ProviderObserver>(observers)) o.providerChangedEvent(new ProvEv[] { new TsapiEvent(114, 0, null, null) });
     }
