@@ -161,7 +161,7 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
             if (eventList[i].isNewMetaEvent()) {
             }
             // One ID wakes login() through handleProviderInService(); the other clears the
-            // provider. Any other ID is ignored.
+            // provider, which wakes login() too. Any other ID is ignored.
             switch (eventList[i].getID()) {
                 case 111:
                     handleProviderInService();

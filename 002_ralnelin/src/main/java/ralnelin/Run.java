@@ -91,7 +91,7 @@ public class Run {
 			//Prepara el Flujo de Entrada del Cliente y lee mensajes del servidor
 			BufferedReader br = EntradaRed.AbrirEntradaRed(SoClien);
 			// Each read returns one '%'-delimited message. Only "Exit" is acted on, and anything
-			// else is ignored.
+			// else is ignored; a closed or failed stream ends the loop through the catch below.
 			do {
 				String Msg = EntradaRed.LeerEntradaRed(br);
 			    switch (Msg)

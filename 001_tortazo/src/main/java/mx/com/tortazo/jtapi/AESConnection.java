@@ -955,7 +955,9 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 							}
 						} while(crossover);
 					} catch(SQLException e) {
+						// No bill to dial: the thread ends here instead of on the empty one.
 						System.out.println(Utils.stackTraceString(e));
+						return;
 					} finally {
 						session.close();
 					}
@@ -1123,6 +1125,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 			}
 			catch(Exception e)
 			{
+				System.out.println(Utils.stackTraceString(e));
 			}
 		}
 		catch(NumberFormatException e)
