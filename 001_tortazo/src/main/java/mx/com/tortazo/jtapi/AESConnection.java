@@ -712,9 +712,6 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 					}
 					
 					try {
-						// The bill is replaced before the insert; the field was already cleared
-						// above, so later events on this device no longer see the skipped bill.
-						factura = new Bill();
 						if(this.c2d == false && this.getStatus() != 1)
 						{
 							
