@@ -59,41 +59,41 @@ public class Lectura {
                   Element cadenaAESElement = (Element)cadenaAESList.item(0);
 
                   NodeList textoCadenaList = cadenaAESElement.getChildNodes();
-                  Params.add(((Node)textoCadenaList.item(0)).getNodeValue().trim());
+                  Params.add(textoCadenaList.item(0).getNodeValue().trim());
 
                   //------ usuarioAES -------//
                   NodeList usuarioAESList = CTIMedicaElement.getElementsByTagName("usuarioAES");
                   Element usuarioAESElement = (Element)usuarioAESList.item(0);
 
                   NodeList textoUsuarioList = usuarioAESElement.getChildNodes();
-                  Params.add(((Node)textoUsuarioList.item(0)).getNodeValue().trim());
+                  Params.add(textoUsuarioList.item(0).getNodeValue().trim());
 
                   //------ password -------//
                   NodeList passList = CTIMedicaElement.getElementsByTagName("pwdAES");
                   Element passElement = (Element)passList.item(0);
 
                   NodeList textoPassList = passElement.getChildNodes();
-                  Params.add(((Node)textoPassList.item(0)).getNodeValue().trim());
+                  Params.add(textoPassList.item(0).getNodeValue().trim());
 
                   //------ extensionFisica -------//
                   NodeList extensionList = CTIMedicaElement.getElementsByTagName("extensionFisica");
                   Element extensionElement = (Element)extensionList.item(0);
 
                   NodeList textoExtList = extensionElement.getChildNodes();
-                  Params.add(((Node)textoExtList.item(0)).getNodeValue().trim());
+                  Params.add(textoExtList.item(0).getNodeValue().trim());
 
                   NodeList puertoList = CTIMedicaElement.getElementsByTagName("puertoTCP");
                   Element puertoElement = (Element)puertoList.item(0);
 
                   NodeList textoPuertoList = puertoElement.getChildNodes();
-                  Params.add(((Node)textoPuertoList.item(0)).getNodeValue().trim());
+                  Params.add(textoPuertoList.item(0).getNodeValue().trim());
                   
                   // Debug lands at index 5.
                   NodeList debugList = CTIMedicaElement.getElementsByTagName("Debug");
                   Element debugElement = (Element)debugList.item(0);
 
                   NodeList textoDebugList = debugElement.getChildNodes();
-                  Params.add(((Node)textoDebugList.item(0)).getNodeValue().trim());
+                  Params.add(textoDebugList.item(0).getNodeValue().trim());
               }//end of if clause
           }//end of for loop
       }catch (SAXParseException err) {

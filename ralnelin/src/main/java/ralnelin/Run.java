@@ -97,7 +97,6 @@ public class Run {
 			    switch (Msg)
 			    {
 			        case "Exit"   :
-			        	SaSoClien=null;
 			        	SaSoClien = SalidaRed.AbrirSalidaRed(SoClien);
 			        	// Announces the disconnect, closes the streams, and exits with status 1.
 			        	SalidaRed.EscribirSalidaRed(SaSoClien, "Ciao@"+Device);

@@ -54,9 +54,7 @@ public class SalidaRed  {
 	//Establacer conexio con el servidor
 	public static Socket EstablecerConexion(String ip, int Port) throws UnknownHostException, IOException
 	{
-        Socket SoClien = null;
-        SoClien = new Socket(ip, Port);
-        return SoClien;
+        return new Socket(ip, Port);
 	}
 
 }//fin clase

@@ -54,18 +54,14 @@ public class BillManager
 
     public Bill getBill(final Bill bill) throws SQLException
     {
-        Bill nBill = null;
         BillMapper bMapper = this.session.getMapper(BillMapper.class);
-        nBill = bMapper.getBill(bill);
-        return nBill;
+        return bMapper.getBill(bill);
     }
 
     public Bill guessBill(final Bill bill) throws SQLException
     {
-        Bill nBill = null;
         BillMapper bMapper = this.session.getMapper(BillMapper.class);
-        nBill = bMapper.guessBill(bill);
-        return nBill;
+        return bMapper.guessBill(bill);
     }
 
     /**

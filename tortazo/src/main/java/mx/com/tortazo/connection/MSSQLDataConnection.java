@@ -12,7 +12,7 @@ public class MSSQLDataConnection {
 
   static {
     try {
-      Reader reader =reader = Resources.getResourceAsReader("MSMapperConfig.xml");
+      Reader reader = Resources.getResourceAsReader("MSMapperConfig.xml");
 
       factory = new SqlSessionFactoryBuilder().build(reader);
     } catch (Exception e) {

@@ -44,7 +44,7 @@ public class AgentDialog extends javax.swing.JDialog {
 			javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (InstantiationException ex) {} catch (ClassNotFoundException ex) {} catch (javax.swing.UnsupportedLookAndFeelException ex) {} catch (IllegalAccessException ex) {} 
 
-		setFont(new java.awt.Font("Dialog", 0, 12)); 
+		setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12)); 
 		setForeground(java.awt.Color.black); 
 		add(getMainPanel(), BorderLayout.CENTER);
 		
@@ -206,7 +206,7 @@ public class AgentDialog extends javax.swing.JDialog {
 	}
 
 	public static void main(String[] args) {
-		AgentDialog background = new AgentDialog(true);
+		new AgentDialog(true);
 	} 
 
 	public void setManual() {

@@ -68,7 +68,6 @@ public class Login extends JDialog {
 			if (pass.equals(password)) {
 				
 				User user = new UserManager(session).getByUsername(username);
-				int device = user.getDevice();
 				Device device1 = new DeviceManager(session).getByMacAddr();
 				user.setStatus(2);
 				user.setDevice(device1.getExtension());

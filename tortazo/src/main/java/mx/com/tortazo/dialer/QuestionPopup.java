@@ -76,7 +76,7 @@ public class QuestionPopup extends JDialog {
 		setAlwaysOnTop(true);
 		setUndecorated(false);
 		setLocation(x, y);
-		this.setFont(new Font("Dialog",0,12));
+		this.setFont(new Font("Dialog",Font.PLAIN,12));
 		this.setBackground(new Color(223, 223, 223));
 		this.setForeground(Color.black);
 		setLayout(new GroupLayout());
@@ -252,7 +252,7 @@ public class QuestionPopup extends JDialog {
 	private JToggleButton getJToggleButtonNumeroEquivocado() {
 		if(jToggleButtonNumeroEquivocado == null) {
 			jToggleButtonNumeroEquivocado = new JToggleButton();
-			jToggleButtonNumeroEquivocado.setFont(new Font("Dialog",0,11));
+			jToggleButtonNumeroEquivocado.setFont(new Font("Dialog",Font.PLAIN,11));
 			jToggleButtonNumeroEquivocado.setText("Numero Equivocado");
 		}
 		return jToggleButtonNumeroEquivocado;

@@ -153,7 +153,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 		// the config passed in is in the correct format
 		try
 		{
-			provider = (Provider) jtapiPeer.getProvider(providerString);
+			provider = jtapiPeer.getProvider(providerString);
 			provider.addProviderListener(this);
 			// Blocks until providerInService() calls handleProviderInService(), which notifies on
 			// this same object; both methods are synchronized, so login holds the monitor that
@@ -600,12 +600,11 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 					}
 					
 		            // busy-wait of about 700 ms
-		            final int i = 1;
 		            long tiempoInicial=System.currentTimeMillis();
 		            long tiempoFinal=0;
 		            do {
 		            	tiempoFinal=System.currentTimeMillis();
-		            } while ((tiempoFinal-tiempoInicial)<(i*700) );
+		            } while ((tiempoFinal-tiempoInicial)<700 );
 					
 					if(Main.getDevice() != 0) {
 						// Preguntar el resultado de la llamada
@@ -911,9 +910,7 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 	}
 	
 	
-	public void scheduleCall(boolean isFirst) {
-		final boolean first = isFirst;
-		
+	public void scheduleCall(boolean first) {
 		Thread t = new Thread() {
 			public void run() {
 				System.out.println("Checking if we should schedule call. Status "+status);
@@ -1097,13 +1094,12 @@ public class AESConnection implements ProviderListener, CallControlTerminalConne
 			if(b.exists())
 				b.delete();
 
-			File arch = (File)b;
 			try
 			{
 				User u = Main.getUser();
 				// Writes the current user's username, rogaid and id to backup.xml before the
 				// process exits.
-				PrintWriter pw = new PrintWriter(arch);
+				PrintWriter pw = new PrintWriter(b);
 
 				pw.println("<user>");
 				pw.println("<username>"+u.getUsername()+"</username>");

@@ -27,22 +27,22 @@ public class UserManager {
 	}
 	
 	public List<User> getAll() throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getAll();
 	}
 	
 	public List<User> getAgents() throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getAgents();
 	}
 	
 	public List<User> getAgentsByLocation(int location) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 			return uMapper.getAgentsByLocation(location);
 	}
 	
 	public List<User> getAgentsByStatus(int status) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 			return uMapper.getAgentsByStatus(status);
 	}
 	
@@ -54,47 +54,47 @@ public class UserManager {
 		Map<String,Integer> params = new HashMap<String,Integer>();
 		params.put("status", status);
 		params.put("location", location);
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 			return uMapper.getAgentsByStatusAndLocation(params);
 	}
 	
 	public List<User> getNames() throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getAllNames();
 	}
 	
 	public User getById(String id) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getById(id);
 	}
 	
 	public User getByRogaId(String id) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getByRogaId(id);
 	}
 	
 	public User getByUsername(String username) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getByUsername(username);
 	}
 	
 	public List<User> getAllByDevice(int device) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getAllByDevice(device);
 	}
 	
 	public User getByDevice(int device) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getByDevice(device);
 	}
 	
 	public User getByEmail(String email) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getByEmail(email);
 	}
 	
 	public List<User> getByRole(String role) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getByRole(role);
 	}
 	
@@ -102,7 +102,7 @@ public class UserManager {
 	 * Delegates to the mapper's getPass statement under a different name.
 	 */
 	public String getHashedPass(String username) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getPass(username);
 	}
 	
@@ -111,36 +111,36 @@ public class UserManager {
 	 * them; read methods never commit.
 	 */
 	public void update(User user) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		uMapper.update(user);
 		session.commit();
 	}
 	
 	public void quickUpdate(User user) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		uMapper.quickUpdate(user);
 		session.commit();
 	}
 	
 	public void updateStatus(User user) throws Exception {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		uMapper.updateStatus(user);
 		session.commit();
 	}
 	
 	public void reset() throws SQLException {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		uMapper.reset();
 		session.commit();
 	}
 
 	public List<String> getRoles(String id) {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getRoles(id);
 	}
 	
 	public String getAuthentication(String username) {
-		UserMapper uMapper = (UserMapper) session.getMapper(UserMapper.class);
+		UserMapper uMapper = session.getMapper(UserMapper.class);
 		return uMapper.getAuthentication(username);
 	}
 
