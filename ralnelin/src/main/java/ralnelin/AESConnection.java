@@ -74,11 +74,9 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
             String Password, String Device) {
         this.setDevice(Device);
 
-        String conexionAES = "";
-
         // The provider string is the connection string followed by
         // ";loginID=<Login>;passwd=<Password>".
-        conexionAES = Connection + ";loginID=" + Login + ";passwd=" + Password;
+        String conexionAES = Connection + ";loginID=" + Login + ";passwd=" + Password;
 
         logger.setLevel(Level.ALL);
 
@@ -260,13 +258,13 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
         String name = "";
         String UCID = "";
 
-        Agent myAgent1 = null;
-        AgentTerminal myAgent1Terminal = null;
+        Agent myAgent = null;
+        AgentTerminal myAgentTerminal = null;
 
         try {
             // Only InvalidArgumentException is caught here; a null terminal leads to the warning
             // below.
-            myAgent1Terminal = (AgentTerminal) provider.getTerminal(Device);
+            myAgentTerminal = (AgentTerminal) provider.getTerminal(Device);
         } catch (InvalidArgumentException e1) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw, true);
@@ -278,11 +276,11 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
 
         }
 
-        if (myAgent1Terminal != null) {
+        if (myAgentTerminal != null) {
             try {
-                // An empty agent array throws, which leaves myAgent1 null and skips the myAddress
+                // An empty agent array throws, which leaves myAgent null and skips the myAddress
                 // refresh on the next line. The agent ID then falls back to "0000" below.
-                myAgent1 = myAgent1Terminal.getAgents()[0];
+                myAgent = myAgentTerminal.getAgents()[0];
                 myAddress = provider.getAddress(Device);
             } catch (Exception e) {
                 logger.warning("No encontramos Agente del " + Device + " ");
@@ -350,7 +348,7 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
                     String AgentID = "0000";
 
                     try {
-                        AgentID = myAgent1.getAgentID();
+                        AgentID = myAgent.getAgentID();
                         AgentID4 = AgentID;
                     } catch (Exception E) {
 
@@ -420,11 +418,11 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
         String name = "";
         String UCID = "";
 
-        Agent myAgent1 = null;
-        AgentTerminal myAgent1Terminal = null;
+        Agent myAgent = null;
+        AgentTerminal myAgentTerminal = null;
 
         try {
-            myAgent1Terminal = (AgentTerminal) provider.getTerminal(Device);
+            myAgentTerminal = (AgentTerminal) provider.getTerminal(Device);
         } catch (InvalidArgumentException e1) {
 
             StringWriter sw = new StringWriter();
@@ -435,9 +433,9 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
             logger.warning("Could not obtain agent terminal: " + sw.toString());
         }
 
-        if (myAgent1Terminal != null) {
+        if (myAgentTerminal != null) {
             try {
-                myAgent1 = myAgent1Terminal.getAgents()[0];
+                myAgent = myAgentTerminal.getAgents()[0];
                 myAddress = provider.getAddress(Device);
             } catch (Exception e) {
                 logger.warning("No encontramos Agente del " + Device + " ");
@@ -502,7 +500,7 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
                     String AgentID = "0000";
 
                     try {
-                        AgentID = myAgent1.getAgentID();
+                        AgentID = myAgent.getAgentID();
                         AgentID4 = AgentID;
                     } catch (Exception E) {
                         logger.warning("No hay agente firmado. Usando 0000 como AgentID ");
@@ -557,7 +555,7 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
     public void handleIncomingCall(CallEv event) {
         String name = null;
         String callingNumber = "";
-        String Terminal1 = "";
+        String callingTerminalName = "";
         Terminal callingTerminal = null;
 
         String UCID = "";
@@ -572,11 +570,11 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
         Address callingAddress = ((CallCtlCallEv) event).getCallingAddress();
         Address calledAddress = ((CallCtlCallEv) event).getCalledAddress();
 
-        Agent myAgent1 = null;
-        AgentTerminal myAgent1Terminal = null;
+        Agent myAgent = null;
+        AgentTerminal myAgentTerminal = null;
 
         try {
-            myAgent1Terminal = (AgentTerminal) provider.getTerminal(Device);
+            myAgentTerminal = (AgentTerminal) provider.getTerminal(Device);
         } catch (InvalidArgumentException e1) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw, true);
@@ -586,9 +584,9 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
             logger.warning("Could not obtain agent terminal: " + sw.toString());
         }
 
-        if (myAgent1Terminal != null) {
+        if (myAgentTerminal != null) {
             try {
-                myAgent1 = myAgent1Terminal.getAgents()[0];
+                myAgent = myAgentTerminal.getAgents()[0];
                 // myAddress is refreshed here only when an agent was found, and it is compared
                 // against the calling address below.
                 myAddress = provider.getAddress(Device);
@@ -602,11 +600,11 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
         }
 
         try {
-            // A null calling terminal throws on getName() and leaves Terminal1 as "".
+            // A null calling terminal throws on getName() and leaves callingTerminalName as "".
             callingTerminal = ((CallCtlCallEv) event).getCallingTerminal();
-            Terminal1 = callingTerminal.getName();
+            callingTerminalName = callingTerminal.getName();
         } catch (Exception e) {
-            Terminal1 = "";
+            callingTerminalName = "";
         }
 
         try {
@@ -678,7 +676,7 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
 
                 try {
 
-                    AgentID = myAgent1.getAgentID();
+                    AgentID = myAgent.getAgentID();
                 } catch (Exception E) {
                     logger.warning("No hay agente firmado. Usando 0000 como AgentID ");
                 }
@@ -718,14 +716,14 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
         String name = "";
         String UCID = "";
 
-        Agent myAgent1 = null;
-        AgentTerminal myAgent1Terminal = null;
+        Agent myAgent = null;
+        AgentTerminal myAgentTerminal = null;
 
         Address callingAddress = ((CallCtlCallEv) event).getCallingAddress();
         Address calledAddress = ((CallCtlCallEv) event).getCalledAddress();
 
         try {
-            myAgent1Terminal = (AgentTerminal) provider.getTerminal(Device);
+            myAgentTerminal = (AgentTerminal) provider.getTerminal(Device);
         } catch (InvalidArgumentException e1) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw, true);
@@ -735,9 +733,9 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
             logger.warning("Could not obtain agent terminal: " + sw.toString());
         }
 
-        if (myAgent1Terminal != null) {
+        if (myAgentTerminal != null) {
             try {
-                myAgent1 = myAgent1Terminal.getAgents()[0];
+                myAgent = myAgentTerminal.getAgents()[0];
                 myAddress = provider.getAddress(Device);
             } catch (Exception e) {
                 logger.warning("No encontramos Agente del " + Device + " ");
@@ -803,7 +801,7 @@ public class AESConnection implements ProviderObserver, CallObserver, CallContro
                     String AgentID = "0000";
 
                     try {
-                        AgentID = myAgent1.getAgentID();
+                        AgentID = myAgent.getAgentID();
                         AgentID4 = AgentID;
                     } catch (Exception E) {
                         logger.warning("No hay agente firmado. Usando 0000 como AgentID. ");

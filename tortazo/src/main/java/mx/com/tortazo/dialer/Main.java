@@ -182,29 +182,29 @@ public class Main extends JFrame {
 		        // one throws, the Throwable catch below swallows it, and the file is not deleted,
 		        // so it is read again at next start.
 		        for (int s = 0; s < lista.getLength(); s++) {
-		            Node configNode = lista.item(s);
-		            if (configNode.getNodeType() == Node.ELEMENT_NODE) {
-		                Element configElement = (Element)configNode;
+		            Node userNode = lista.item(s);
+		            if (userNode.getNodeType() == Node.ELEMENT_NODE) {
+		                Element userElement = (Element)userNode;
 		                
 		                User user = new User();
 		                
-		                NodeList configNomNodeList = configElement.getElementsByTagName("username");
-		                Node nomElement = configNomNodeList.item(0);
-		                NodeList configNom = nomElement.getChildNodes();
-		                System.out.println(((Node)configNom.item(0)).getNodeValue());
-		                user.setUsername(((Node)configNom.item(0)).getNodeValue());
+		                NodeList usernameNodeList = userElement.getElementsByTagName("username");
+		                Node usernameElement = usernameNodeList.item(0);
+		                NodeList usernameNodes = usernameElement.getChildNodes();
+		                System.out.println(usernameNodes.item(0).getNodeValue());
+		                user.setUsername(usernameNodes.item(0).getNodeValue());
 		                
-		                NodeList configVerNodeList = configElement.getElementsByTagName("rogaid");
-		                Node verElement = configVerNodeList.item(0);
-		               NodeList configVersion = verElement.getChildNodes();
-		                System.out.println(((Node)configVersion.item(0)).getNodeValue());
-		                user.setRogaid(((Node)configVersion.item(0)).getNodeValue());
+		                NodeList rogaidNodeList = userElement.getElementsByTagName("rogaid");
+		                Node rogaidElement = rogaidNodeList.item(0);
+		               NodeList rogaidNodes = rogaidElement.getChildNodes();
+		                System.out.println(rogaidNodes.item(0).getNodeValue());
+		                user.setRogaid(rogaidNodes.item(0).getNodeValue());
 		                
-		                NodeList configIdNodeList = configElement.getElementsByTagName("id");
-		                Node idElement = configIdNodeList.item(0);
-		                NodeList configId = idElement.getChildNodes();
-		                System.out.println(((Node)configId.item(0)).getNodeValue());
-		                user.setId(((Node)configId.item(0)).getNodeValue());
+		                NodeList idNodeList = userElement.getElementsByTagName("id");
+		                Node idElement = idNodeList.item(0);
+		                NodeList idNodes = idElement.getChildNodes();
+		                System.out.println(idNodes.item(0).getNodeValue());
+		                user.setId(idNodes.item(0).getNodeValue());
 
 		                // Each backed-up user is written back with status 0 and device 0, and its
 		                // login record is updated by id.
